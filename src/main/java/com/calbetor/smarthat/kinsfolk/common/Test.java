@@ -1,0 +1,4 @@
+package com.calbetor.smarthat.kinsfolk.common;
+
+public class Test {
+}
