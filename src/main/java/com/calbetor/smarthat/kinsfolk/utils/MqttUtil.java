@@ -66,7 +66,7 @@ public class MqttUtil {
     private final String TAG = "MQTTUtil";
 
     //注意，如果采用ssl连接，其url格式一定要为ssl，ssl需要证书
-    private final String BROKER_URL_SSL = "ssl://203.0.113.10:11883";
+    private final String BROKER_URL_SSL = Utils.getApp().getString(R.string.config_broker_url);
 
     private final String KEY_STORE_PWD = "<KEY_STORE_PWD>";
     private final String CLIENT_KEY_PWD = "<CLIENT_KEY_PWD>";

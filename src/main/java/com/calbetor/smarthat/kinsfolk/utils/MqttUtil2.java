@@ -43,7 +43,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MqttUtil2 {
 
-    private final String BROKER_URL_SSL = "ssl://broker.example:11883";
+    private final String BROKER_URL_SSL = Utils.getApp().getString(R.string.config_broker_url);
     private final String KEY_STORE_PWD = "<KEY_STORE_PWD>";
     private final String CLIENT_KEY_PWD = "<CLIENT_KEY_PWD>";
 

@@ -1,5 +1,7 @@
 package com.calbetor.smarthat.kinsfolk.model.api;
 
+import com.blankj.utilcode.util.Utils;
+import com.calbetor.smarthat.kinsfolk.R;
 import com.calbetor.smarthat.kinsfolk.common.network.ZHHttpCallBack;
 import com.calbetor.smarthat.kinsfolk.common.network.ZHHttpHelper;
 import com.calbetor.smarthat.kinsfolk.model.bean.ApkVersionInfoBean;
@@ -15,7 +17,7 @@ public class CommonApi {
 
 
     public static void requestVersionInfo(ZHHttpCallBack<ApkVersionInfoBean> callBack) {
-        String url = "http://appupdate.example:5000/smart_hat_kinsflok.info";
+        String url = Utils.getApp().getString(R.string.config_update_info_url);
         ZHHttpHelper.getInstance().get(url, null, callBack);
     }
 }

@@ -216,7 +216,7 @@ public class NewLoginAc extends BaseUIActivity implements View.OnClickListener, 
         // signstr from the sent fields.
         long timestamp = System.currentTimeMillis();
         String phone = et_phone.getText().toString();
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("timestamp", String.valueOf(timestamp));
         data.put("phone", phone);
         // Signature is the MD5 hex of "login_code" + timestamp + phone + a fixed key.
@@ -276,7 +276,7 @@ public class NewLoginAc extends BaseUIActivity implements View.OnClickListener, 
         final String code = et_code.getText().toString();
         showWating("正在登录中");
         long timestamp = System.currentTimeMillis();
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("code", code);
         data.put("phone", phone);
         data.put("timestamp", String.valueOf(timestamp));

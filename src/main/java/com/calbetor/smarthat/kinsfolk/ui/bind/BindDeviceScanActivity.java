@@ -98,7 +98,7 @@ public class BindDeviceScanActivity extends BaseTitleBarActivity implements View
         // settings page opens instead of the scanner.
         AndPermission.with(this)
                 .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .onGranted(new Action() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         //有权限跳转扫码界面
@@ -120,7 +120,7 @@ public class BindDeviceScanActivity extends BaseTitleBarActivity implements View
 
                     }
                 })
-                .onDenied(new Action() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         //无权限，显示自动跳转提示

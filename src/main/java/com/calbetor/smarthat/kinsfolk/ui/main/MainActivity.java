@@ -109,7 +109,7 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
         registerAnycChatForegrundServiceClickBroadcast();
         registerAnychatStatusBroadcast();
         EventBus.getDefault().register(this);
-        AppUtils.registerAppStatusChangedListener(this,this);
+        AppUtils.registerAppStatusChangedListener(this);
 
         checkVersion();
     }
@@ -463,7 +463,7 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
     }
 
     @Override
-    public void onForeground() {
+    public void onForeground(android.app.Activity activity) {
         LogUtils.i("app became foreground");
         if(NetworkUtils.isConnected()){
             if(tv_no_network != null && tv_no_network.getVisibility() == View.VISIBLE){
@@ -475,7 +475,7 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
     }
 
     @Override
-    public void onBackground() {
+    public void onBackground(android.app.Activity activity) {
         LogUtils.i("app became background");
     }
 

@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): a change of the map's status. */
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdate {
+    final MapStatus status;
+
+    MapStatusUpdate(MapStatus status) { this.status = status; }
+}
