@@ -72,6 +72,8 @@ public class NewLoginAc extends BaseUIActivity implements View.OnClickListener, 
 
         tv_send_code.setOnClickListener(this);
         tv_login.setOnClickListener(this);
+        findViewById(R.id.tv_policy).setOnClickListener(v -> requestContent(1));
+        findViewById(R.id.tv_privacy).setOnClickListener(v -> requestContent(6));
     }
 
     @Override

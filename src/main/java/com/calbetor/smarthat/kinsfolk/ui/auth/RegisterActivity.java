@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseTitleBarActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.tv_login:
+            case R.id.id_login_btn:
                 registerClick();
                 break;
         }

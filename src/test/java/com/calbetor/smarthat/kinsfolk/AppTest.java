@@ -1,0 +1,143 @@
+package com.calbetor.smarthat.kinsfolk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import com.blankj.utilcode.util.CacheDiskUtils;
+import com.blankj.utilcode.util.CacheMemoryUtils;
+import com.blankj.utilcode.util.SPUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests. The host's part: a fresh process per test (the libraries' static caches
+ * emptied, as a new app process starts with none), idling the main looper while the far side
+ * answers, granting permissions, and reading the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        for (Class<?> cache : new Class<?>[]{SPUtils.class, CacheDiskUtils.class, CacheMemoryUtils.class}) {
+            Field map = cache.getDeclaredField(cache == SPUtils.class ? "SP_UTILS_MAP" : "CACHE_MAP");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(null)).clear();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Intent waitForStart(Activity from, Class<? extends Activity> target) {
+        Intent[] started = new Intent[1];
+        waitFor("start of " + target.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && !target.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
+    }
+
+    /** The shown support or platform alert dialog whose message contains the text. */
+    static Dialog waitForDialog(String message) {
+        Dialog[] found = new Dialog[1];
+        waitFor("dialog " + message, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View text = dialog.findViewById(android.R.id.message);
+                if (dialog.isShowing() && text instanceof android.widget.TextView
+                        && ((android.widget.TextView) text).getText().toString().contains(message)) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static void clickButton(Dialog dialog, int which) {
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static BackendServer server() {
+        try {
+            return BackendServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static final String[] LOGIN_PERMISSIONS = {
+            android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+
+    /** Logs in through the code login screen as a user does; the user grants every permission asked. */
+    static void signIn(String phone) {
+        server();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(LOGIN_PERMISSIONS);
+        Activity login = org.robolectric.Robolectric.buildActivity(NewLoginAc.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_send_code).performClick();
+        waitForToast("验证码已发送，请留意");
+        ((android.widget.EditText) login.findViewById(R.id.et_code)).setText(server().codeFor(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        waitForStart(login, com.calbetor.smarthat.kinsfolk.ui.main.MainActivity.class);
+    }
+}
