@@ -3,11 +3,17 @@ package com.calbetor.smarthat.kinsfolk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.calbetor.smarthat.kinsfolk.reciever.NetBroadcastReceiver;
 import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
+import com.calbetor.smarthat.kinsfolk.ui.device.DeviceFragment2;
+import com.calbetor.smarthat.kinsfolk.utils.MqttHelper;
+import com.calbetor.smarthat.kinsfolk.utils.MqttUtil2;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -15,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.calbetor.smarthat.kinsfolk.host.Broker;
+import org.eclipse.paho.android.service.MqttService;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
 import com.blankj.utilcode.util.CacheMemoryUtils;
@@ -24,9 +32,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.fail;
@@ -47,6 +60,21 @@ public abstract class AppTest {
             map.setAccessible(true);
             ((Map<?, ?>) map.get(null)).clear();
         }
+        SERVICES.clear();
+        SERVICE_STARTS.clear();
+        Field util = MqttUtil2.class.getDeclaredField("sInstance");
+        util.setAccessible(true);
+        if (util.get(null) != null) {
+            ((MqttUtil2) util.get(null)).disconnect(); // the last test's connection ends with its process
+            util.set(null, null);
+        }
+        Constructor<MqttHelper> helper = MqttHelper.class.getDeclaredConstructor();
+        helper.setAccessible(true);
+        Field current = MqttHelper.class.getDeclaredField("sMqttHelper");
+        current.setAccessible(true);
+        current.set(null, helper.newInstance());
+        DeviceFragment2.sMqttMsgEvent = null;
+        NetBroadcastReceiver.mListeners.clear();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -57,6 +85,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            runServices();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -79,7 +108,8 @@ public abstract class AppTest {
         Intent[] started = new Intent[1];
         waitFor("start of " + target.getSimpleName(), () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
-            while (next != null && !target.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            while (next != null && !target.getName().equals(next.getComponent() != null ? next.getComponent().getClassName()
+                    : from.getPackageManager().resolveActivity(next, 0).activityInfo.name)) {
                 next = shadowOf(from).getNextStartedActivity();
             }
             started[0] = next;
@@ -139,5 +169,61 @@ public abstract class AppTest {
         ((android.widget.EditText) login.findViewById(R.id.et_code)).setText(server().codeFor(phone));
         login.findViewById(R.id.tv_login).performClick();
         waitForStart(login, com.calbetor.smarthat.kinsfolk.ui.main.MainActivity.class);
+    }
+
+    /**
+     * The host's part for MQTT: the broker runs, and binding MqttService hands the client the
+     * service's binder (Robolectric's bindService would hand it none).
+     */
+    static void mqttHost() {
+        try {
+            Broker.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        MqttService service = org.robolectric.Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    /** Every start the host handed a service, in order. */
+    static final List<Intent> SERVICE_STARTS = new ArrayList<>();
+
+    /**
+     * The host's part for services: Robolectric only records startService/stopService, so the host
+     * creates a started service (or hands a running one the new start), and destroys a stopped one.
+     */
+    @SuppressWarnings("unchecked")
+    static void runServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            if (service == null) {
+                try {
+                    service = org.robolectric.Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(name, service);
+            }
+            SERVICE_STARTS.add(start);
+            service.withIntent(start).startCommand(0, 1);
+        }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(stop.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        SERVICES.values().removeIf(service -> {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                return true;
+            }
+            return false;
+        });
     }
 }

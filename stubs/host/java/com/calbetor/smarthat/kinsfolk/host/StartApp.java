@@ -1,6 +1,7 @@
 /*
  * Host stand-in: starts the app the way a launcher does, inside Robolectric (the host here), with the
- * stand-ins on this machine, and prints what is on screen. Run it with the README start command.
+ * stand-ins on this machine (backend server, MQTT broker, the hat), and prints what is on screen.
+ * Run it with the README start command.
  */
 package com.calbetor.smarthat.kinsfolk.host;
 
@@ -35,6 +36,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         backend.BackendServer.start();
+        Broker.start();
+        hat.Hat hat = new hat.Hat(System.getProperty("hat.id", "355287000473946"), 30);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -43,6 +46,7 @@ public class StartApp {
                 + activity.getClass().getSimpleName() + " ===");
         printText(screen);
         screenshot(screen, new File("target/screen.png"));
+        hat.close();
     }
 
     static void printText(View view) {

@@ -78,7 +78,8 @@ public class NewCallDialog extends Dialog {
         if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             if (km != null) {
-                km.requestDismissKeyguard((Activity) context, null);
+                km.requestDismissKeyguard((Activity) context, new KeyguardManager.KeyguardDismissCallback() {
+                });
             }
         }
     }
