@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.CacheMemoryUtils;
 import com.blankj.utilcode.util.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,12 @@ public abstract class AppTest {
         bus.set(null, null);
     }
 
+    /** The server goes with the test's process: a test in another Robolectric sandbox (its own copy of the classes) starts its own. */
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on it). */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -71,8 +78,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The latest toast shows the text, in the platform's view or in its own (utilcode's ToastUtils). */
     static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> {
+            View own = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+            View message = own == null ? null : own.findViewById(android.R.id.message);
+            return text.equals(message instanceof android.widget.TextView ? ((android.widget.TextView) message).getText().toString()
+                    : ShadowToast.getTextOfLatestToast());
+        });
     }
 
     static Intent waitForStart(Activity from, Class<? extends Activity> target) {
