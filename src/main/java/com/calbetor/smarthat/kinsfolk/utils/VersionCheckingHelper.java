@@ -1,11 +1,11 @@
 package com.calbetor.smarthat.kinsfolk.utils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.calbetor.smarthat.kinsfolk.common.network.ZHHttpCallBack;
 import com.calbetor.smarthat.kinsfolk.model.api.CommonApi;
 import com.calbetor.smarthat.kinsfolk.model.bean.ApkVersionInfoBean;
@@ -97,17 +97,16 @@ public class VersionCheckingHelper {
     }
 
     /**
-     * Does nothing when no activity is in the foreground. The download screen must read the bean
-     * under the same "intent_parcelable" key.
+     * Started from the application (utilcode's ActivityUtils needs AndroidX), so in a new task. The
+     * download screen must read the bean under the same "intent_parcelable" key.
      */
     private void toUpdate(ApkVersionInfoBean dataBean) {
-        Activity topActivity = ActivityUtils.getTopActivity();
-        if (topActivity != null) {
-            LogUtils.e("start an activity to update...");
-            Intent intent = new Intent(topActivity, ApkDownloadActivity.class);
-            intent.putExtra("intent_parcelable", dataBean);
-            topActivity.startActivity(intent);
-        }
+        Context context = Utils.getApp();
+        LogUtils.e("start an activity to update...");
+        Intent intent = new Intent(context, ApkDownloadActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("intent_parcelable", dataBean);
+        context.startActivity(intent);
     }
 
 

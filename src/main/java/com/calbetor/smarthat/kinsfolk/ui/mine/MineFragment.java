@@ -9,10 +9,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.ToastUtils;
 import com.sunfusheng.GlideImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
@@ -260,7 +260,7 @@ public class MineFragment extends BaseLogicFragment implements View.OnClickListe
         helper.setOnVersionCheckResultListener(hasNewVersion -> {
             activity.closeDialog();
             if (!hasNewVersion) {
-                ToastUtils.showLong("已是最新版本");
+                Toast.makeText(activity, "已是最新版本", Toast.LENGTH_LONG).show();
             }
         });
         // The listener is attached before the request starts so the result cannot arrive unheard.
