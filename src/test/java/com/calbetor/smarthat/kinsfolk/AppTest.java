@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.calbetor.smarthat.kinsfolk.common.utils.permission.FloatWindowManager;
 import com.calbetor.smarthat.kinsfolk.reciever.NetBroadcastReceiver;
 import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
 import com.calbetor.smarthat.kinsfolk.ui.device.DeviceFragment2;
@@ -76,6 +77,9 @@ public abstract class AppTest {
         current.set(null, helper.newInstance());
         DeviceFragment2.sMqttMsgEvent = null;
         NetBroadcastReceiver.mListeners.clear();
+        Field overlayDialog = FloatWindowManager.class.getDeclaredField("mDialog");
+        overlayDialog.setAccessible(true);
+        overlayDialog.set(FloatWindowManager.getInstance(), null);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
