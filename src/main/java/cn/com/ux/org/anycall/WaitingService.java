@@ -86,7 +86,7 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 		// 启动Service
 		Intent intent = new Intent(context, WaitingService.class);
 		intent.putExtra("UserID", mPatientId);
-		intent.putExtra("CallToID", mServID);
+		intent.putExtra("ServID", mServID);
 		context.startService(intent);
 	}
 

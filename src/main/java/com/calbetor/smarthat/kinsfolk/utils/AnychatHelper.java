@@ -55,7 +55,7 @@ public class AnychatHelper {
      */
     public static void callUserIDFromSvr(Context context, int callToId) {
         Intent itt = new Intent();
-        itt.putExtra("CallToID", callToId);
+        itt.putExtra("ServID", callToId);
         itt.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         itt.setComponent(new ComponentName(ANYCHAT_APK, ANYCHAT_SERVICE));
 
