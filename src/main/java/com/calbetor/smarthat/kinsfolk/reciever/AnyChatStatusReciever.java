@@ -3,8 +3,8 @@ package com.calbetor.smarthat.kinsfolk.reciever;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.calbetor.smarthat.kinsfolk.utils.UMengEventUtil;
 
 /**
@@ -18,7 +18,7 @@ public class AnyChatStatusReciever extends BroadcastReceiver {
         String message = intent.getStringExtra("message");
         UMengEventUtil.onEventAnyChatLogin(code, message);
         if (message != null) {
-            ToastUtils.showShort(message);
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 }
