@@ -64,12 +64,13 @@ public abstract class AppTest {
         }
         SERVICES.clear();
         SERVICE_STARTS.clear();
+        if (sMqttService != null) {
+            sMqttService.destroy(); // the last test's connections end with its process
+            sMqttService = null;
+        }
         Field util = MqttUtil2.class.getDeclaredField("sInstance");
         util.setAccessible(true);
-        if (util.get(null) != null) {
-            ((MqttUtil2) util.get(null)).disconnect(); // the last test's connection ends with its process
-            util.set(null, null);
-        }
+        util.set(null, null);
         Constructor<MqttHelper> helper = MqttHelper.class.getDeclaredConstructor();
         helper.setAccessible(true);
         Field current = MqttHelper.class.getDeclaredField("sMqttHelper");
@@ -126,7 +127,8 @@ public abstract class AppTest {
         waitFor("start of " + target.getSimpleName(), () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
             while (next != null && !target.getName().equals(next.getComponent() != null ? next.getComponent().getClassName()
-                    : from.getPackageManager().resolveActivity(next, 0).activityInfo.name)) {
+                    : next.resolveActivityInfo(from.getPackageManager(), 0) == null ? null
+                    : next.resolveActivityInfo(from.getPackageManager(), 0).name)) {
                 next = shadowOf(from).getNextStartedActivity();
             }
             started[0] = next;
@@ -199,12 +201,13 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        MqttService service = org.robolectric.Robolectric.buildService(MqttService.class).create().get();
+        sMqttService = org.robolectric.Robolectric.buildService(MqttService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                service.onBind(new Intent(app, MqttService.class)));
+                sMqttService.get().onBind(new Intent(app, MqttService.class)));
     }
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static ServiceController<MqttService> sMqttService;
     /** Every start the host handed a service, in order. */
     static final List<Intent> SERVICE_STARTS = new ArrayList<>();
 

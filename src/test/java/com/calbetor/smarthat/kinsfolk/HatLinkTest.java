@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.com.ux.org.anycall.wiget.NewCallDialog;
 import hat.Hat;
@@ -44,10 +46,13 @@ public class HatLinkTest extends AppTest {
 
     @Before
     public void loggedInWithAHat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         signIn("13500000009");
         DeviceInfoUtil.saveHatId(HAT);
         DeviceInfoUtil.saveHatName("小帽");
+        Map<String, String> bound = new HashMap<>();
+        bound.put("sid", HAT);
+        bound.put("name", "小帽");
+        server().hats("13500000009").put(HAT, bound);
         mqttHost();
         hat = new Hat(HAT, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,7 +60,9 @@ public class HatLinkTest extends AppTest {
 
     @After
     public void hatOff() throws Exception {
-        hat.close();
+        if (hat != null) {
+            hat.close();
+        }
     }
 
     private void networkUp() {
@@ -129,13 +136,15 @@ public class HatLinkTest extends AppTest {
     }
 
     @Test
-    public void theCachedStatusCountsAsOnlineForTenMinutes() {
+    public void theCachedStatusCountsAsOnlineForTenMinutes() throws Exception {
         networkUp();
         View device = main.findFragment(DeviceFragment2.class).getView();
         waitFor("online", () -> item(device, R.id.ll_hat_status, R.id.tv_text).equals("在线"));
         hat.setStatus("1,2");
         hat.report();
         waitFor("short line offline", () -> item(device, R.id.ll_hat_status, R.id.tv_text).equals("离线"));
+        hat.close(); // the hat goes quiet: only the cached status is left
+        hat = null;
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         View again = Robolectric.buildActivity(MainActivity.class).setup().get().findFragment(DeviceFragment2.class).getView();
