@@ -145,12 +145,12 @@ public class BaiduSearchHelper2 implements OnGetPoiSearchResultListener, TextWat
             mTextChangedBySelect = false;
         }
         LogUtils.e("text changed by input...start to search pois...");
-        // Asks for one page of at most 100 results, keyed on the whole current text and always
-        // limited to 上海.
+        // Asks for the first page (pages count from 0) of at most 100 results, keyed on the whole
+        // current text and always limited to 上海.
         mPoiSearch.searchInCity(new PoiCitySearchOption()
                 .city("上海")
                 .keyword(s.toString())
-                .pageNum(1)
+                .pageNum(0)
                 .pageCapacity(100));
     }
 

@@ -71,6 +71,24 @@ public class LocationFragment extends BaseFragment
         rg_type = (RadioGroup) findViewById(R.id.rg_type);
         rb_type_walk = (RadioButton) findViewById(R.id.rb_type_walk);
         rb_type_bus = (RadioButton) findViewById(R.id.rb_type_bus);
+        mBaiduSearchHelper = new BaiduSearchHelper2(et_search);
+        mBaiduSearchHelper.setOnLocationSelectedListener(poiInfo ->
+        {
+            LocationSearchResultBean location = new LocationSearchResultBean();
+            location.setName(poiInfo.getName());
+            location.setCity(poiInfo.getCity());
+            location.setProvince(poiInfo.getProvince());
+            location.setAddress(poiInfo.getAddress());
+            location.setDistrict(poiInfo.getArea());
+            LatLng latLng = poiInfo.getLocation();
+            if (latLng != null)
+            {
+                location.setLongitude(latLng.longitude);
+                location.setLatitude(latLng.latitude);
+            }
+            mDestination = location;
+            tv_search.setText(location.getName());
+        });
 
         tv_start_navigate.setOnClickListener(view->
         {
