@@ -9,32 +9,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.blankj.utilcode.util.CacheDiskUtils;
+import com.blankj.utilcode.util.CacheMemoryUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.calbetor.smarthat.kinsfolk.common.utils.permission.FloatWindowManager;
+import com.calbetor.smarthat.kinsfolk.host.Broker;
 import com.calbetor.smarthat.kinsfolk.reciever.NetBroadcastReceiver;
 import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
 import com.calbetor.smarthat.kinsfolk.ui.device.DeviceFragment2;
 import com.calbetor.smarthat.kinsfolk.utils.MqttHelper;
 import com.calbetor.smarthat.kinsfolk.utils.MqttUtil2;
 
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
-import com.calbetor.smarthat.kinsfolk.host.Broker;
 import org.eclipse.paho.android.service.MqttService;
-
-import com.blankj.utilcode.util.CacheDiskUtils;
-import com.blankj.utilcode.util.CacheMemoryUtils;
-import com.blankj.utilcode.util.SPUtils;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -43,6 +37,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
