@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.CacheMemoryUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.calbetor.smarthat.kinsfolk.common.utils.permission.FloatWindowManager;
 import com.calbetor.smarthat.kinsfolk.host.Broker;
+import com.calbetor.smarthat.kinsfolk.model.DeviceInfoUtil;
 import com.calbetor.smarthat.kinsfolk.reciever.NetBroadcastReceiver;
 import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
 import com.calbetor.smarthat.kinsfolk.ui.device.DeviceFragment2;
@@ -40,6 +41,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import hat.Hat;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,5 +244,19 @@ public abstract class AppTest {
             }
             return false;
         });
+    }
+
+    static final String HAT = "355287000473946";
+
+    /** A user logged in with the hat bound (on the phone and on the server), the broker up and the hat on it. */
+    static Hat signInWithHat(String phone) throws Exception {
+        signIn(phone);
+        DeviceInfoUtil.saveHatId(HAT);
+        Map<String, String> bound = new HashMap<>();
+        bound.put("sid", HAT);
+        bound.put("name", "小帽");
+        server().hats(phone).put(HAT, bound);
+        mqttHost();
+        return new Hat(HAT, 0);
     }
 }

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.com.ux.org.anycall.wiget.NewCallDialog;
 import hat.Hat;
@@ -40,21 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 main screen, the hat's status on the device screens, and J14 calls from the hat, over the broker. */
 public class HatLinkTest extends AppTest {
 
-    static final String HAT = "355287000473946";
     private Hat hat;
     private MainActivity main;
 
     @Before
     public void loggedInWithAHat() throws Exception {
-        signIn("13500000009");
-        DeviceInfoUtil.saveHatId(HAT);
-        DeviceInfoUtil.saveHatName("小帽");
-        Map<String, String> bound = new HashMap<>();
-        bound.put("sid", HAT);
-        bound.put("name", "小帽");
-        server().hats("13500000009").put(HAT, bound);
-        mqttHost();
-        hat = new Hat(HAT, 0);
+        hat = signInWithHat("13500000009");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -65,11 +65,7 @@ public class LocationTest extends AppTest {
 
     @Test
     public void locationTabFollowsTheHatAndSendsTheDestination() throws Exception {
-        signIn("13500000021");
-        DeviceInfoUtil.saveHatId(HatLinkTest.HAT);
-        server().hats("13500000021").put(HatLinkTest.HAT, Collections.singletonMap("sid", HatLinkTest.HAT));
-        mqttHost();
-        hat = new Hat(HatLinkTest.HAT, 0);
+        hat = signInWithHat("13500000021");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getBottomNavigationBar().selectTab(1);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.TextureMapView;
-import com.calbetor.smarthat.kinsfolk.model.DeviceInfoUtil;
 import com.calbetor.smarthat.kinsfolk.ui.main.MainActivity;
 import com.calbetor.smarthat.kinsfolk.utils.MqttHelper;
 import com.calbetor.webrtc.WebRtcVideoActivity;
@@ -89,11 +88,7 @@ public class VideoCallTest extends AppTest {
 
     @Test
     public void videoCallFromTheHat() throws Exception {
-        signIn("13500000016");
-        DeviceInfoUtil.saveHatId(HatLinkTest.HAT);
-        server().hats("13500000016").put(HatLinkTest.HAT, Collections.singletonMap("sid", HatLinkTest.HAT));
-        mqttHost();
-        Hat hat = new Hat(HatLinkTest.HAT, 0);
+        Hat hat = signInWithHat("13500000016");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
