@@ -83,8 +83,7 @@ public class BaseUIDaoImpl implements BaseUIDao {
 
     @Override
     public void showSucceed(String text, long duration) {
-        closeDialog();
-        showToast(text, duration);
+        showInfo(text, duration);
     }
 
     @Override
