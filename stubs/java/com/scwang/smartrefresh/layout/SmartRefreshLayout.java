@@ -1,8 +1,8 @@
 /* Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout): a layout around one content view.
    Pulling the content down past a threshold while it cannot scroll up starts a refresh; pulling it up at
    the bottom, or (auto load more) scrolling a RecyclerView content to its end, starts one load-more until
-   finishLoadMore; after finishLoadMoreWithNoMoreData no load-more starts. A progress spinner shows in the
-   gap the pulled content leaves. */
+   finishLoadMore; after finishLoadMoreWithNoMoreData no load-more starts until setNoMoreData(false). A progress
+   spinner shows in the gap the pulled content leaves. */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -237,5 +237,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         mNoMoreData = true;
         return finishLoadMore(true);
+    }
+
+    @Override
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+        mNoMoreData = noMoreData;
+        return this;
     }
 }

@@ -165,6 +165,12 @@ public class LocationTest extends AppTest {
         DeviceInfoUtil.setHatLastCity("上海");
         Activity search = open("上海");
         assertEquals("目的地城市:上海", text(search.getWindow().getDecorView(), R.id.tv_cur_city));
+        search(search, "路", 20);
+        scrollToEnd(search);
+        rows(search, 40);
+        scrollToEnd(search);
+        rows(search, 47); // a short page: this search reached its end
+        // a new search after that pages again
         assertEquals("东方明珠广播电视塔", search(search, "号", 20).get(0));
         scrollToEnd(search);
         assertEquals("静安公园", rows(search, 40).get(20));

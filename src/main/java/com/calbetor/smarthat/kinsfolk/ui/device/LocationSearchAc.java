@@ -282,6 +282,7 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
             mLocationAdapter.setNewData(datas);
             if (hasMoreData(datas)) {
                 refresh_layout.setEnableAutoLoadMore(true);
+                refresh_layout.setNoMoreData(false);
             } else {
                 refresh_layout.finishLoadMoreWithNoMoreData();
             }
