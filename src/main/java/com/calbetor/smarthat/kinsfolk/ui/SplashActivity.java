@@ -20,6 +20,7 @@ public class SplashActivity extends BaseUIActivity {
 
     private final int SPLASH_DELAY = 2 * 1000;
     PolicyPrivacyConfirmDialog dialog;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -31,7 +32,7 @@ public class SplashActivity extends BaseUIActivity {
         super.initView(savedInstanceState);
 
         if (PolicyPrivacyAgreeUtils.hasAgreed(this)) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -79,5 +80,12 @@ public class SplashActivity extends BaseUIActivity {
             });
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen within the delay cancels the routing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

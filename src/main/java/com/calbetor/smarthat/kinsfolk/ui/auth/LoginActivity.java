@@ -104,7 +104,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
         params.put("username", phone);
         params.put("password", pwd);
 
-        HttpUtil.get(LoginActivity.this, ConstantUrl.AUTH_LOGIN, params, new ZHHttpCallBack<BaseRespBean<LoginRespBean>>() {
+        HttpUtil.post(LoginActivity.this, ConstantUrl.AUTH_LOGIN, params, new ZHHttpCallBack<BaseRespBean<LoginRespBean>>() {
 
             @Override
             public void onSuccess(int statusCode, String errorMsg, BaseRespBean<LoginRespBean> resultBean) {

@@ -86,7 +86,7 @@ public class BindThirdFragment extends BaseLogicFragment implements BaseQuickAda
         iv_refresh.setOnClickListener(this);
         rv_bluetooth_device = (RecyclerView) findViewById(R.id.rv_bluetooth_device);
         rv_bluetooth_device.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv_bluetooth_device.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        rv_bluetooth_device.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rv_bluetooth_device.setAdapter(getAdapter());
         mProgressBar = (ProgressBar) findViewById(R.id.pb_scan);
         // Already-paired devices are listed before scanning starts, so a hat bonded earlier shows

@@ -46,12 +46,13 @@ public class BaiduSearchHelper implements OnGetPoiSearchResultListener, TextWatc
         mPoiSearch = PoiSearch.newInstance();
         mPoiSearch.setOnGetPoiSearchResultListener(this);
 
-        // position indexes mPoiInfoList directly. That works only because the adapter is built
-        // from that list in the same order.
+        // The dropdown filters its rows by the typed text, so the row's name maps position back
+        // to mPoiInfoList, which the adapter was built from in the same order.
         mAutoCompleteTextView.setOnItemClickListener((parent, view, position, id) -> {
-            LogUtils.e("mAutoCompleteTextView did click item " + position + " address is " + mPoiInfoList.get(position).getAddress());
+            int index = getAddressList().indexOf(parent.getItemAtPosition(position));
+            LogUtils.e("mAutoCompleteTextView did click item " + position + " address is " + mPoiInfoList.get(index).getAddress());
             mTextChangedBySelect = true;
-            PoiInfo poi_item = mPoiInfoList.get(position);
+            PoiInfo poi_item = mPoiInfoList.get(index);
             KeyboardUtils.hideSoftInput(mAutoCompleteTextView);
             if (null != mOnLocationSelectedListener) {
                 mOnLocationSelectedListener.onLocationSelected(poi_item);
@@ -92,9 +93,10 @@ public class BaiduSearchHelper implements OnGetPoiSearchResultListener, TextWatc
             return;
         }
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            mPoiInfoList = poiResult.getAllPoi();
-            // No new adapter is set for an empty result.
-            if (!ObjectUtils.isNotEmpty(mPoiInfoList)) return;
+            List<PoiInfo> allPoi = poiResult.getAllPoi();
+            // No new adapter is set for an empty result, so the list stays the one the dropdown shows.
+            if (!ObjectUtils.isNotEmpty(allPoi)) return;
+            mPoiInfoList = allPoi;
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter(mAutoCompleteTextView.getContext(),
                     android.R.layout.simple_dropdown_item_1line,
                     getAddressList());
@@ -149,9 +151,9 @@ public class BaiduSearchHelper implements OnGetPoiSearchResultListener, TextWatc
             mTextChangedBySelect = false;
         }
         LogUtils.e("text changed by input...start to search pois...");
-        // The search is always limited to 上海, and the keyword is the whole current text, not just
-        // the changed part.
-        mPoiSearch.searchInCity(new PoiCitySearchOption().city("上海").keyword(s.toString()).pageNum(10));
+        // The search asks for the first page (pages count from 0), is always limited to 上海, and the
+        // keyword is the whole current text, not just the changed part.
+        mPoiSearch.searchInCity(new PoiCitySearchOption().city("上海").keyword(s.toString()).pageNum(0));
     }
 
     @Override

@@ -85,11 +85,12 @@ public class BaiduSearchHelper2 implements OnGetPoiSearchResultListener, TextWat
         }
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
             List<PoiInfo> allPoi = poiResult.getAllPoi();
-            mPoiInfoList = PoiInfoExtend.poiListToExtendList(allPoi);
-            // The emptiness check is on the raw SDK list, and an empty result sets no new adapter.
+            // The emptiness check is on the raw SDK list. An empty result sets no new adapter and
+            // keeps the list that the shown dropdown was built from.
             if (!ObjectUtils.isNotEmpty(allPoi)) {
                 return;
             }
+            mPoiInfoList = PoiInfoExtend.poiListToExtendList(allPoi);
             BaiduSearchResultAdapter adapter = new BaiduSearchResultAdapter(mPoiInfoList,
                     mAutoCompleteTextView.getContext(),
                     R.layout.item_poi_info);

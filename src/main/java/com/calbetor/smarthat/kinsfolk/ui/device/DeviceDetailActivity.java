@@ -74,11 +74,11 @@ public class DeviceDetailActivity extends BaseTitleBarActivity implements View.O
             if (event.getMqttMsgBean() != null && event.getMqttMsgBean().getPowerLevel() != 200) {
                 HatStatus newHatStatus = event.getHatStatus();
                 updateHatInfo(event.getMqttMsgBean());
+                tv_hat_status.setText(newHatStatus.getDesc());
 
                 if (newHatStatus == mHatStatus) {
                     return;
                 }
-                tv_hat_status.setText(newHatStatus.getDesc());
                 mHatStatus = newHatStatus;
             } else {
                 mHatStatus = HatStatus.HAT_STATUS_OFFLINE;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -83,7 +84,11 @@ public class DeviceFragment extends BaseTitleBarFragment implements TabLayout.Ba
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calbetor.videochat.gps");
-        getActivity().registerReceiver(mMqttMsgReciver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mMqttMsgReciver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mMqttMsgReciver, filter);
+        }
     }
 
     private void unregisterReciver() {

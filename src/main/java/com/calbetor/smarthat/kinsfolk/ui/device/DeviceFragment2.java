@@ -135,6 +135,7 @@ public class DeviceFragment2 extends BaseLogicFragment implements View.OnClickLi
         super.onDestroyView();
         sMqttMsgEvent = null;
         EventBus.getDefault().unregister(this);
+        stopScheduleExecutor();
     }
 
     /**
@@ -226,6 +227,8 @@ public class DeviceFragment2 extends BaseLogicFragment implements View.OnClickLi
      * 启动定时器 每隔9分钟检查一下最后接收到mqtt的详情时间
      */
     private void startScheduleExecutor() {
+        // A running check is stopped first, so only one is ever scheduled.
+        stopScheduleExecutor();
         // The runnable is created once; it is reused when a new executor replaces a shut-down one.
         if (mScheduledExecutorService == null) {
             LogUtils.d("start a Scheduled Service to observe the mqtt msg...");

@@ -16,7 +16,7 @@ public class LocationAdapter extends BaseQuickAdapter<LocationSearchResultBean, 
     protected void convert(BaseViewHolder helper, LocationSearchResultBean item) {
 
         // Joins the non-empty parts with "-". For example, city "A", empty district and address
-        // "C" give "A-C".
+        // "C" give "A-C", and empty city with district "B" and address "C" gives "B-C".
         String city = item.getCity();
         String district = item.getDistrict();
         String address = item.getAddress();
@@ -26,12 +26,12 @@ public class LocationAdapter extends BaseQuickAdapter<LocationSearchResultBean, 
         }
 
         if (ObjectUtils.isNotEmpty(district)) {
-            builder.append("-");
+            if (builder.length() > 0) builder.append("-");
             builder.append(district);
         }
 
         if (ObjectUtils.isNotEmpty(address)) {
-            builder.append("-");
+            if (builder.length() > 0) builder.append("-");
             builder.append(address);
         }
 

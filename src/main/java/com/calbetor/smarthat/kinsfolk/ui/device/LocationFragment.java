@@ -283,6 +283,8 @@ public class LocationFragment extends BaseFragment
         mBaiduSearchHelper.onDestory();
         if (mMapView!=null)
         mMapView.onDestroy();
+        // A recreated view gets a new map view, found and set up again by getMapView.
+        mMapView = null;
     }
     /**
      * supportFragment 显示时触发

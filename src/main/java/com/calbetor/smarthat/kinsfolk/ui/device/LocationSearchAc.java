@@ -78,7 +78,7 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
         refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         rv_content = (RecyclerView) findViewById(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(this));
-        rv_content.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        rv_content.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rv_content.setAdapter(getLocationAdapter());
 
         refresh_layout.setEnableRefresh(false);
@@ -362,7 +362,7 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
             return;
         }
 
-        // For any other error code, only a toast is shown and the current list stays as it was.
+        // For any other error code, a toast is shown and the current list stays as it was.
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
             List<PoiInfo> resultDatas = poiResult.getAllPoi();
             List<LocationSearchResultBean> datas = new ArrayList<>();
@@ -385,6 +385,11 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
         } else {
             LogUtils.e("search error " + poiResult.error);
             showToast("搜索报错了");
+            // The failed page is asked for again on the next load-more.
+            if (mPageNum > 0) {
+                mPageNum--;
+                refresh_layout.finishLoadMore(false);
+            }
         }
     }
 
@@ -426,6 +431,10 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
         } else {
             LogUtils.e("search error " + suggestionResult.error);
             showToast("搜索报错了");
+            if (mPageNum > 0) {
+                mPageNum--;
+                refresh_layout.finishLoadMore(false);
+            }
         }
     }
 

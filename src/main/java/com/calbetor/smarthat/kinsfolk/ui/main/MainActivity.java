@@ -287,6 +287,7 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
         // not destroy it.
         stopMqttConnect();
         stopAnyChat();
+        dismissCallDialogIf();
         AppUtils.unregisterAppStatusChangedListener(this);
         EventBus.getDefault().unregister(this);
         LogUtils.i("main activity onDesctroy invoked, close sth finished....");
@@ -480,6 +481,8 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
     }
 
     private void playCallReceivedMusic(Context context) {
+        // A ringtone still playing is released first.
+        stopSessionMusic();
         // MediaPlayer.create returns null when the player cannot be created, and then no ringtone
         // plays.
         mMediaPlaer = MediaPlayer
