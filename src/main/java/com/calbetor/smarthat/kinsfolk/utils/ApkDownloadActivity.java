@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.calbetor.smarthat.kinsfolk.R;
@@ -154,8 +155,8 @@ public class ApkDownloadActivity extends Activity implements EasyPermissions.Per
                 LogUtils.e("devlog20", "onSuccess :" + statusCode);
                 File downloadedApkFile = ConstantPath.getDownloadedApkFile();
 
-                FileOutputStream outputStreamer;
-                BufferedOutputStream buffreader;
+                FileOutputStream outputStreamer = null;
+                BufferedOutputStream buffreader = null;
 
                 try {
                     outputStreamer = new FileOutputStream(downloadedApkFile);
@@ -175,8 +176,12 @@ public class ApkDownloadActivity extends Activity implements EasyPermissions.Per
                     hideDownloadProgressNotify();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    hideDownloadProgressNotify();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideDownloadProgressNotify();
+                } finally {
+                    CloseUtils.closeIOQuietly(buffreader, outputStreamer);
                 }
             }
 

@@ -141,6 +141,8 @@ public class MqttHelper implements MqttUtil2.OnMqttRelatedListener {
             itt.putExtra("city", gpsInfo[5]);
             DeviceInfoUtil.setHatLastCity(gpsInfo[5]);
         }
+        // Limiting the broadcast to this package keeps the location extras inside the app.
+        itt.setPackage(Utils.getApp().getPackageName());
         Utils.getApp().getApplicationContext().sendBroadcast(itt);
 
         MqttMsgBean m = new MqttMsgBean(message);

@@ -18,6 +18,7 @@ import com.calbetor.smarthat.kinsfolk.model.event.MqttMsgEvent;
 import com.calbetor.smarthat.kinsfolk.model.event.MqttStatusEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -48,7 +49,7 @@ public class MqttUtil {
 
     public static final String INTENT_ACTION_MQTT_STATUS = "com.calbetor.smarthat.kinsfolk.action.mqtt_status";
 
-    private static MqttUtil sInstance;
+    private static volatile MqttUtil sInstance;
 
     private MqttTraceHandler mqttTraceHd;
     private IMqttActionListener mqttActionListener;
@@ -256,7 +257,9 @@ public class MqttUtil {
             // Loading the CA certificate
             KeyStore trusted = KeyStore.getInstance("BKS");
             //将证书文件放入raw文件夹下面
-            trusted.load(context.getResources().openRawResource(R.raw.store), KEY_STORE_PWD.toCharArray());
+            try (InputStream ins = context.getResources().openRawResource(R.raw.store)) {
+                trusted.load(ins, KEY_STORE_PWD.toCharArray());
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -485,11 +488,12 @@ public class MqttUtil {
     }
 
     void onMqttConnectFailed(Throwable throwable) {
-        LogUtils.i("MqttUtil onMqttConnectFailed " + throwable.getLocalizedMessage());
+        String message = throwable != null ? throwable.getLocalizedMessage() : null;
+        LogUtils.i("MqttUtil onMqttConnectFailed " + message);
         LogUtils.e(throwable);
         // Each failure sends two status broadcasts and events: this one with the "连接失败" prefix,
         // and the one below with the bare message or "未知错误".
-        sendMQTTConnectStatusMsg(false, "连接失败" + throwable.getLocalizedMessage());
+        sendMQTTConnectStatusMsg(false, "连接失败" + message);
         // The hat's state cannot be known without a broker connection, so it is reported as
         // unknown rather than offline.
         EventBus.getDefault().post(new MqttMsgEvent(null, HatStatus.HAT_STATUS_UNKNOW));

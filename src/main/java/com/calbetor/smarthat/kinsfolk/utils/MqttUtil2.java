@@ -57,7 +57,7 @@ public class MqttUtil2 {
     private String mUserName;
     private String mPwd;
 
-    private static MqttUtil2 sInstance;
+    private static volatile MqttUtil2 sInstance;
 
     /**
      * There is a single optional listener. With none set, every hook below only logs.
@@ -235,8 +235,9 @@ public class MqttUtil2 {
         try {
             Context context = Utils.getApp().getApplicationContext();
             KeyStore ks = KeyStore.getInstance("BKS");
-            InputStream ins = context.getResources().openRawResource(R.raw.store);
-            ks.load(ins, KEY_STORE_PWD.toCharArray());
+            try (InputStream ins = context.getResources().openRawResource(R.raw.store)) {
+                ks.load(ins, KEY_STORE_PWD.toCharArray());
+            }
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             tmf.init(ks);
@@ -288,6 +289,12 @@ public class MqttUtil2 {
         if (equals && isConnected) {
             LogUtils.e("mqtt aleardy connected...return");
             return;
+        }
+        // Another user's connection is ended; a new client connects with the new credentials.
+        if (isConnected) {
+            disconnect();
+            mqttAndroidClient.unregisterResources();
+            mqttAndroidClient = null;
         }
         // These are stored before connecting because subscribeToTopic and later reconnects read
         // these fields.
@@ -380,9 +387,9 @@ public class MqttUtil2 {
      */
     private void subscribeToTopic() {
         LogUtils.d("subscribe to mqtt msg header = " + mTopic);
-        // The entries pair with mTopic by index. QoS 0 means at most once, with no redelivery of
-        // missed messages.
-        int[] mqtt_QoS = new int[]{0, 0, 0, 0, 0};
+        // One entry per topic, paired with mTopic by index. QoS 0 means at most once, with no
+        // redelivery of missed messages.
+        int[] mqtt_QoS = new int[mTopic.length];
         try {
             onMqttSubscribeStart();
             getMqttAndroidClient().subscribe(mTopic, mqtt_QoS, null, mqttSubListener);

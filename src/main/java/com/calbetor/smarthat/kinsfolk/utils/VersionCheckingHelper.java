@@ -33,13 +33,13 @@ public class VersionCheckingHelper {
             public void onSuccess(int code, String message, ApkVersionInfoBean apkVersionInfoBean) {
                 if (apkVersionInfoBean != null) {
                     LogUtils.i("get apk update message okay:" + apkVersionInfoBean);
-                    if (apkVersionInfoBean != null) {
-                        calToUpdate(apkVersionInfoBean);
-                    } else {
-                        LogUtils.e(message);
-                        if (mOnVersionCheckResultListener != null) {
-                            mOnVersionCheckResultListener.hasNewVersion(false);
-                        }
+                }
+                if (apkVersionInfoBean != null) {
+                    calToUpdate(apkVersionInfoBean);
+                } else {
+                    LogUtils.e(message);
+                    if (mOnVersionCheckResultListener != null) {
+                        mOnVersionCheckResultListener.hasNewVersion(false);
                     }
                 }
             }

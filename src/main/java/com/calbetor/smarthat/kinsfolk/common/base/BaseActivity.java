@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.calbetor.smarthat.kinsfolk.model.DeviceInfoUtil;
 import com.calbetor.smarthat.kinsfolk.model.UserInfoUtil;
@@ -223,9 +224,14 @@ public class BaseActivity extends SupportActivity implements BaseUIDao {
             }
 
             // 错误字符串是个json，则按照格式化
-            BaseRespBean bean = new Gson().fromJson(respStr, BaseRespBean.class);
-            // fromJson returns null for a null or empty respStr, which then shows the raw string.
-            // Malformed JSON throws JsonSyntaxException, which is not caught here.
+            BaseRespBean bean = null;
+            try {
+                bean = new Gson().fromJson(respStr, BaseRespBean.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            // fromJson returns null for a null or empty respStr, and plain text or malformed JSON
+            // leaves bean null too: the raw string is then shown.
             if (bean != null) {
                 dealWithError(bean);
             } else {

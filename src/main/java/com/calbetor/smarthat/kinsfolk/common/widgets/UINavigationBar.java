@@ -145,9 +145,9 @@ public class UINavigationBar extends RelativeLayout implements View.OnClickListe
             mRightImg.setVisibility(GONE);
             mRightTv.setVisibility(VISIBLE);
             mRightTv.setText(text);
-            // Only the text view is disabled; the right layout still receives clicks and notifies
-            // the listener.
+            // The right layout is disabled with its text, so a tap no longer notifies the listener.
             mRightTv.setEnabled(ifEnable);
+            mRightLayout.setEnabled(ifEnable);
         }
     }
 

@@ -70,7 +70,7 @@ public class HttpUtil {
         String phone = UserInfoUtil.getCurUserLoginPhone();
         String sign = String.format("%s%d%s%s", action, timeStamp, phone, key);
         sign = EncryptUtils.encryptMD5ToString(sign);
-        sign.toLowerCase();
+        sign = sign.toLowerCase();
         return sign;
     }
 

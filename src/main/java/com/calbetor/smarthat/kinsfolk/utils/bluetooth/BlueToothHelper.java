@@ -165,7 +165,7 @@ public class BlueToothHelper {
 
     /**
      * Only mHandler messages are removed. Polls posted by delayConnect use their own Handler and
-     * still run.
+     * still run. Closing the socket ends the read loop.
      */
     public void onDestroy() {
         if (mBlueToothAdapter != null) {
@@ -176,6 +176,13 @@ public class BlueToothHelper {
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mBluetoothSocket != null) {
+            try {
+                mBluetoothSocket.close();
+            } catch (IOException e) {
+                LogUtils.e(e);
+            }
         }
     }
 
@@ -232,6 +239,10 @@ public class BlueToothHelper {
                     uee.printStackTrace();
                 } catch (IOException uee2) { // 通过反射去获取连接，失败再尝试
                     try {
+                        // The first socket is closed before the fallback replaces it.
+                        if (mBluetoothSocket != null) {
+                            mBluetoothSocket.close();
+                        }
                         Method m = device.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
                         mBluetoothSocket = (BluetoothSocket) m.invoke(device, 1);
                         mBluetoothSocket.connect();
@@ -290,8 +301,12 @@ public class BlueToothHelper {
             if (mBufferedReader != null) {
                 try {
                     // Blocks until a full line arrives. An IOException, such as the one raised
-                    // when the socket is closed, ends the loop.
+                    // when the socket is closed, or the end of the stream when the device closes
+                    // the link, ends the loop.
                     msg = mBufferedReader.readLine();
+                    if (msg == null) {
+                        mConnectStatus = CONNECT_FAIL;
+                    }
                 } catch (IOException e) {
                     LogUtils.e(e);
                     mConnectStatus = CONNECT_FAIL;
