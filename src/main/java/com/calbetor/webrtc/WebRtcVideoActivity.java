@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -234,6 +235,9 @@ public class WebRtcVideoActivity extends CallActivity {
         Log.d(TAG, "destroy videoActivity");
         mHideHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mActionRecevier);
+        if (remoteCtlTimer != null) {
+            remoteCtlTimer.cancel();
+        }
 
         baiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -331,7 +335,11 @@ public class WebRtcVideoActivity extends CallActivity {
         mActionRecevier = new MyActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AYNCHAT_GPS_TOKEN);
-        registerReceiver(mActionRecevier, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mActionRecevier, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mActionRecevier, intentFilter);
+        }
     }
 
     private void toggleToolBtn() {
@@ -381,6 +389,8 @@ public class WebRtcVideoActivity extends CallActivity {
 
         animation.setDuration(1000);
         mControlsContainer.clearAnimation();
+        // A GONE view never draws, so it is shown first for the animation to run.
+        mControlsContainer.setVisibility(View.VISIBLE);
         mControlsContainer.setAnimation(animation);
         animation.setAnimationListener(new TranslateAnimation.AnimationListener() {
 
@@ -547,7 +557,7 @@ public class WebRtcVideoActivity extends CallActivity {
                 remoteCtlTimer.schedule(new MyRemoteTimerTask(),0,300);
             }
 
-            if(event.getAction()==MotionEvent.ACTION_UP){
+            if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                 actionView = null;
                 if(remoteCtlTimer != null ){
                     remoteCtlTimer.cancel();
@@ -565,10 +575,11 @@ public class WebRtcVideoActivity extends CallActivity {
         @Override
         public void run() {
 
-            if(actionView == null)
+            View view = actionView;
+            if(view == null)
                 return;
 
-            Object tag = actionView.getTag();
+            Object tag = view.getTag();
             if(tag != null && tag instanceof String){
 
                 String action = String.format("com.calbetor.smarthat.ctl.%s",(String)tag);
@@ -599,7 +610,7 @@ public class WebRtcVideoActivity extends CallActivity {
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
             float mOldX = e1.getX(), mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             if (firstScroll) {// 以触摸屏幕后第一次滑动为标准，避免在屏幕上操作切换混乱
                 // 纵向的变化大则调整音量或亮度
                 if (Math.abs(distanceX) <= Math.abs(distanceY)) {
