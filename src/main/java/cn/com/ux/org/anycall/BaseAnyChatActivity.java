@@ -83,6 +83,8 @@ public abstract class  BaseAnyChatActivity extends Activity implements AnyChatBa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A ringtone still looping ends with the screen.
+		stopSessionMusic();
 	}
 
 	protected void freeAnyChat() {
@@ -301,6 +303,8 @@ public abstract class  BaseAnyChatActivity extends Activity implements AnyChatBa
 
 	// Call以及Hall铃音播放
 	private void playCallReceivedMusic(Context context) {
+		// 先停止仍在播放的铃声
+		stopSessionMusic();
 		//MediaPlayer对象的设置
 		mMediaPlaer = MediaPlayer.create(context, R.raw.call);
 		// Restarting on completion loops the ringtone until stopSessionMusic() releases the

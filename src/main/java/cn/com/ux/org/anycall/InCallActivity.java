@@ -88,8 +88,9 @@ public class InCallActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent's extras are not read, so mId keeps the first caller. The lock is
-        // released at once and relies on ACQUIRE_CAUSES_WAKEUP to turn the screen on.
+        // The prompt now answers the new caller. The lock is released at once and relies on
+        // ACQUIRE_CAUSES_WAKEUP to turn the screen on.
+        mId = intent.getIntExtra("data", 0);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         if (!isScreenOn) {

@@ -110,6 +110,11 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e(TAG, "Waiting Service destory");
+		// A call still ringing ends with the service.
+		stopSessionMusic();
+		if (mInCallDialog != null && mInCallDialog.isShowing()) {
+			mInCallDialog.dismiss();
+		}
 		freeAnyChat();
 		unregisterReceiver(dynamicReceiver);// 解除注册的广播
 	}
@@ -513,16 +518,16 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 	public void stopSessionMusic() {
 		if (mMediaPlaer == null)
 			return;
-		if (mMediaPlaer.isPlaying()) {
-			try {
+		try {
+			if (mMediaPlaer.isPlaying()) {
 				mMediaPlaer.pause();
-				mMediaPlaer.stop();
-				mMediaPlaer.reset();
-				mMediaPlaer.release();
-				mMediaPlaer = null;
-			} catch (Exception e) {
-				Log.e("media-stop", "er");
 			}
+			mMediaPlaer.stop();
+			mMediaPlaer.reset();
+			mMediaPlaer.release();
+			mMediaPlaer = null;
+		} catch (Exception e) {
+			Log.e("media-stop", "er");
 		}
 	}
 	
