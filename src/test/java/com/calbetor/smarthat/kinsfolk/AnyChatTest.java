@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import cn.com.ux.org.anycall.BaseAnyChatActivity;
 import cn.com.ux.org.anycall.InCallActivity;
 import cn.com.ux.org.anycall.MainActivity;
 import cn.com.ux.org.anycall.WaitingService;
@@ -139,12 +140,6 @@ public class AnyChatTest extends AppTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private static int state(ServiceController<WaitingService> service) throws ReflectiveOperationException {
         shadowOf(Looper.getMainLooper()).idle();
         return (int) field(service.get(), "mLastOperState");
@@ -223,6 +218,20 @@ public class AnyChatTest extends AppTest {
     }
 
     @Test
+    public void aRingingCallStopsWhenTheWaitingScreenCloses() throws Exception {
+        ActivityController<MainActivity> waiting = callScreen(c -> AnychatHelper.waitingCall(c, "Q1"));
+        waitForStatus(waiting.get(), "登陆成功 SelfID:1001,等待呼叫！", GREEN);
+        new Remote("Ant").sdk.VideoCallControl(1, 1001, 0, 0, 0, "");
+        waitForPrompt();
+        Field player = BaseAnyChatActivity.class.getDeclaredField("mMediaPlaer");
+        player.setAccessible(true);
+        MediaPlayer ringtone = (MediaPlayer) player.get(waiting.get());
+        assertTrue(ringtone.isPlaying());
+        waiting.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
+    }
+
+    @Test
     public void waitingServiceAnswersACallEntersAndLeavesItsRoomAndStops() throws Exception {
         DeviceInfoUtil.saveHatId("355287000473946");
         AnyChatSwitchService.open();
@@ -247,10 +256,16 @@ public class AnyChatTest extends AppTest {
         waitFor("service leaving the room", () -> hat.sdk.GetOnlineUser().length == 0);
         assertEquals(1, state(service));
 
+        hat.sdk.VideoCallControl(1, 1001, 0, 0, 0, "");
+        prompt = waitForPrompt();
+        MediaPlayer ringtone = (MediaPlayer) field(service.get(), "mMediaPlaer");
         AnyChatSwitchService.close();
         deliver(service);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
+        assertFalse(prompt.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
+        hat.next(2); // the call that was ringing ends with the service
         hat.sdk.VideoCallControl(1, 1001, 0, 0, 0, "");
         assertEquals(100102, hat.next(2)[2]);
     }
@@ -312,8 +327,9 @@ public class AnyChatTest extends AppTest {
         String[] actions = {InCallActivity.ACTION_IN_CALL_CONFIRM, InCallActivity.ACTION_IN_CALL_REFUSE};
         int[] buttons = {R.id.btn_accept_call, R.id.btn_end_call};
         for (int i = 0; i < 2; i++) {
-            Activity prompt = Robolectric.buildActivity(InCallActivity.class,
-                    new Intent(app, InCallActivity.class).putExtra("data", 1001 + i)).setup().get();
+            ActivityController<InCallActivity> shown = Robolectric.buildActivity(InCallActivity.class,
+                    new Intent(app, InCallActivity.class).putExtra("data", 1001 + i)).setup();
+            Activity prompt = shown.get();
             assertEquals(overLock, prompt.getWindow().getAttributes().flags & overLock);
             // Robolectric plays a repeating animation through at once; the swing is read from its animator.
             BaseViewAnimator yoyo = (BaseViewAnimator) field(field(prompt, "rope"), "animator");
@@ -321,9 +337,12 @@ public class AnyChatTest extends AppTest {
             assertEquals(prompt.findViewById(R.id.imageview_01), swing.getTarget());
             assertEquals("rotation", swing.getPropertyName());
             assertEquals(ValueAnimator.INFINITE, shadowOf(swing).getActualRepeatCount());
+            if (i == 1) {
+                shown.newIntent(new Intent(app, InCallActivity.class).putExtra("data", 2002)); // a later caller
+            }
             prompt.findViewById(buttons[i]).performClick();
             assertEquals(actions[i], lastBroadcast().getAction());
-            assertEquals(1001 + i, lastBroadcast().getIntExtra("data", 0));
+            assertEquals(i == 1 ? 2002 : 1001, lastBroadcast().getIntExtra("data", 0));
             assertTrue(prompt.isFinishing());
         }
     }

@@ -121,6 +121,13 @@ public abstract class AppTest {
         });
     }
 
+    /** A private field of one of the app's objects, read by reflection. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     static Intent waitForStart(Activity from, Class<? extends Activity> target) {
         Intent[] started = new Intent[1];
         waitFor("start of " + target.getSimpleName(), () -> {

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +37,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +86,8 @@ public class BindByBluetoothTest extends AppTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice hat = device("00:11:22:33:44:01", "SmartHat-01", BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(hat, device("00:11:22:33:44:09", "Headset", BluetoothDevice.BOND_BONDED))));
-        BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        ActivityController<BindDeviceActivity> bindScreen = Robolectric.buildActivity(BindDeviceActivity.class).setup();
+        BindDeviceActivity bind = bindScreen.get();
 
         View next = bind.findViewById(R.id.tv_next);
         next.performClick();
@@ -125,6 +129,8 @@ public class BindByBluetoothTest extends AppTest {
         clickButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        bindScreen.destroy();
+        assertFalse(hat.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
     }
 
     @Test
@@ -138,11 +144,19 @@ public class BindByBluetoothTest extends AppTest {
                     return null;
                 });
         BluetoothDevice hat = device("00:11:22:33:44:03", "SmartHat-03", BluetoothDevice.BOND_BONDED);
-        new BlueToothHelper(Robolectric.buildActivity(Activity.class).setup().get(), listener).startConnect(hat);
+        BlueToothHelper helper = new BlueToothHelper(Robolectric.buildActivity(Activity.class).setup().get(), listener);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        helper.startConnect(hat);
 
         String longest = "9".repeat(2046) + "#7";
         link(hat).getInputStreamFeeder().write(("\n9" + longest + "\nA#B#42\nNOHASH\n" + longest + "\n").getBytes());
         waitFor("three replies", () -> replies.size() == 3);
         assertEquals(Arrays.asList("42", "", "7"), replies);
+
+        link(hat).getInputStreamFeeder().close(); // the hat ends the link
+        waitFor("read loop ended", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> !earlier.contains(t))
+                .noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("runConnectedWork"))));
+        helper.writeMessage("BIND#1#2");
+        assertEquals(0, link(hat).getOutputStreamSink().available());
     }
 }

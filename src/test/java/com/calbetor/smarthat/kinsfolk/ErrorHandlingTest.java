@@ -17,6 +17,9 @@ import com.calbetor.smarthat.kinsfolk.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +69,7 @@ public class ErrorHandlingTest extends AppTest {
     }
 
     @Test
-    public void refusalsShowTheServersTextAndLocalFailuresTheirOwn() {
+    public void refusalsShowTheServersTextAndLocalFailuresTheirOwn() throws Exception {
         signIn("13700000005");
         BaseActivity screen = Robolectric.buildActivity(NewLoginAc.class).setup().get();
 
@@ -81,5 +84,8 @@ public class ErrorHandlingTest extends AppTest {
         waitForToast("参数不正确");
         HttpUtil.get(screen, "http://127.0.0.1:1/smarthat/query_bind", action("query_bind"), screenCallBack(screen));
         waitForToast("当前网络不稳定，请稍后再试");
+
+        HttpUtil.get(screen, "http://127.0.0.1:18080/files/about.html", action("about"), screenCallBack(screen));
+        waitForToast(new String(Files.readAllBytes(Paths.get("stubs/server/files/about.html")), StandardCharsets.UTF_8));
     }
 }

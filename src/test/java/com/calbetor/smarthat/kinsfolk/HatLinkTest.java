@@ -3,6 +3,7 @@ package com.calbetor.smarthat.kinsfolk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,12 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class HatLinkTest extends AppTest {
 
     private Hat hat;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Before
     public void loggedInWithAHat() throws Exception {
         hat = signInWithHat("13500000009");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
     }
 
     @After
@@ -104,7 +109,8 @@ public class HatLinkTest extends AppTest {
         waitFor("new place", () -> "北京".equals(DeviceInfoUtil.getHatLastCity()));
         assertEquals(R.mipmap.hat_electric_three, shadowOf(battery.getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.calbetor.videochat.gps".equals(i.getAction()) && "39.9087".equals(i.getStringExtra("latitude"))));
+                .anyMatch(i -> "com.calbetor.videochat.gps".equals(i.getAction()) && "39.9087".equals(i.getStringExtra("latitude"))
+                        && main.getPackageName().equals(i.getPackage())));
 
         Activity detail = Robolectric.buildActivity(DeviceDetailActivity.class).setup().get();
         View screen = detail.getWindow().getDecorView();
@@ -185,5 +191,17 @@ public class HatLinkTest extends AppTest {
         hat.send("checklogin", "u4");
         waitFor("later message", () -> hat.commands().contains("{command:\"UserLoginOnActor\",vars:{userId:\"u4\"}}"));
         assertEquals(2, SERVICE_STARTS.size());
+    }
+
+    @Test
+    public void aRingingCallEndsWithTheMainScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        networkUp();
+        hat.send("checklogin", "u1");
+        waitFor("call dialog", () -> callDialog().isShowing());
+        MediaPlayer ringtone = (MediaPlayer) field(main, "mMediaPlaer");
+        mainScreen.destroy();
+        assertFalse(callDialog().isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 }

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -100,5 +101,11 @@ public class MqttRulesTest extends AppTest {
         int settled = calls.size();
         MqttUtil2.getInstance().connect("mqttuser", "mqttpwd", topics);
         assertEquals(settled, calls.size());
+
+        MqttUtil2.getInstance().connect("nobody", "mqttpwd", topics); // another user: the broker checks its account
+        waitFor("refused", () -> calls.lastIndexOf("onMqttConnectFailed") > settled);
+        int refused = calls.size();
+        MqttUtil2.getInstance().connect("mqttuser", "mqttpwd", Arrays.copyOf(topics, 4));
+        waitFor("four topics subscribed", () -> calls.lastIndexOf("onMqttSubscribeSucceed") > refused);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.webrtc.PeerConnectionClient;
 import org.webrtc.RoomServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -145,6 +146,25 @@ public class VideoCallTest extends AppTest {
         } finally {
             hat.close();
         }
+    }
+
+    /** A remote-control button repeats its command while held, and stops when the touch ends or is cancelled. */
+    @Test
+    public void aHeldRemoteButtonRepeatsUntilTheTouchIsCancelled() throws Exception {
+        WebRtcVideoActivity video = open("room1").get();
+        View left = video.findViewById(R.id.btn_remote_left);
+        touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+        waitFor("repeated", () -> remoteCommands() >= 2);
+        touch(left, MotionEvent.ACTION_CANCEL, 5, 5);
+        Thread.sleep(400);
+        long stopped = remoteCommands();
+        Thread.sleep(700);
+        assertEquals(stopped, remoteCommands());
+    }
+
+    private static long remoteCommands() {
+        return new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
+                .filter(i -> "com.calbetor.smarthat.ctl.left".equals(i.getAction())).count();
     }
 
     /** The zoom value sent with each press stays within 0..10, two steps a press. */
