@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -102,7 +103,11 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 		dynamic_filter.addAction("CN.COM.UX.ORG.ANYCALL.OVER");
 		// Registered here and unregistered in onDestroy. Each registration must be paired with
 		// exactly one unregister.
-		registerReceiver(dynamicReceiver, dynamic_filter);// 注册广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(dynamicReceiver, dynamic_filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
+		} else {
+			registerReceiver(dynamicReceiver, dynamic_filter);// 注册广播
+		}
 		Log.e(TAG, "WaitingService Created ..");
 	}
 

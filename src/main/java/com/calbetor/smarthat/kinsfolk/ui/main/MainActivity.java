@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -243,7 +244,12 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
         }
         // The action must match the one the video chat side broadcasts its state with.
         IntentFilter intentFilter = new IntentFilter("com.calbetor.videochat.statereport");
-        registerReceiver(mAnyChatStatusReciever,intentFilter);
+        // From Android 14 an app's own broadcast needs the export flag, or registering throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mAnyChatStatusReciever, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mAnyChatStatusReciever,intentFilter);
+        }
     }
 
     private MediaPlayer mMediaPlaer = null;
