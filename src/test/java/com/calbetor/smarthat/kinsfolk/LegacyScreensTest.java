@@ -40,6 +40,16 @@ public class LegacyScreensTest extends AppTest {
     }
 
     @Test
+    public void loginWithPhoneAndPasswordShowsTheServersAnswer() {
+        server();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.id_phone_et, "13812345678");
+        type(login, R.id.id_pwd_et, "secret1");
+        login.findViewById(R.id.id_login_btn).performClick();
+        waitForToast("验证码错误，请重新输入");
+    }
+
+    @Test
     public void registerButtonReachesItsChecks() {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertEquals("请输入手机号", clickAndRead(register, R.id.id_login_btn));

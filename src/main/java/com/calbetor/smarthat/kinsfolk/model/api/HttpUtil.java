@@ -47,7 +47,7 @@ public class HttpUtil {
             String phone = UserInfoUtil.getCurUserLoginPhone();
             String sign = getCommonParams(actionName, timeStamp);
 
-            params.put(REQUEST_PARAM_KEY_TIMESTAMP, timeStamp);
+            params.put(REQUEST_PARAM_KEY_TIMESTAMP, String.valueOf(timeStamp));
             params.put(REQUEST_PARAM_KEY_PHONE, phone);
             params.put(REQUEST_PARAM_KEY_SIGN_STR, sign);
         }
