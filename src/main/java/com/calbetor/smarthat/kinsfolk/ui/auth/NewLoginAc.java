@@ -256,8 +256,7 @@ public class NewLoginAc extends BaseUIActivity implements View.OnClickListener, 
             public void onTick(long millisUntilFinished) {
                 tv_code_resend.setVisibility(View.VISIBLE);
                 tv_send_code.setEnabled(false);
-                String s = millisUntilFinished / 1000 + "s后重发";
-                tv_code_resend.setText(s);
+                tv_code_resend.setText(millisUntilFinished / 1000 + "s后重发");
             }
 
             @Override

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -67,8 +66,7 @@ public class BindThirdFragment extends BaseLogicFragment implements BaseQuickAda
     String mHatId;
 
     public static BindThirdFragment newInstance() {
-        BindThirdFragment bindFragment = new BindThirdFragment();
-        return bindFragment;
+        return new BindThirdFragment();
     }
 
     private TextView tv_bind_status;
@@ -260,7 +258,6 @@ public class BindThirdFragment extends BaseLogicFragment implements BaseQuickAda
         Log.e(TAG, "onBlueToothScanDeviceFounded: " + device.getBondState());
         Log.e(TAG, "onBlueToothScanDeviceFounded: " + device.getType());
         Log.e(TAG, "onBlueToothScanDeviceFounded: --------------------------------stop");
-        String name = device.getName();
         onNewDeviceFounded(device);
     }
 
@@ -308,7 +305,7 @@ public class BindThirdFragment extends BaseLogicFragment implements BaseQuickAda
                 .setMessage("该名称可随意输入，好记就行")
                 .setView(editText)
                 .setPositiveButton("确定", null)
-                .setNegativeButton("取消", (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setNegativeButton("取消", (dialog, which) -> {
                 })
                 .show();
         // The listener is replaced after show() because the default button handler always

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.calbetor.smarthat.kinsfolk.R;
 import com.calbetor.smarthat.kinsfolk.common.base.BaseFragment;
-import com.calbetor.smarthat.kinsfolk.model.DeviceInfoUtil;
 import com.calbetor.smarthat.kinsfolk.utils.MqttMsgPublishUtil;
 
 /**
@@ -104,7 +103,6 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        String topicName = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
         switch (v.getId()) {
 
             //发送响铃指令

@@ -140,11 +140,11 @@ public class DeviceDetailActivity extends BaseTitleBarActivity implements View.O
      */
     public static String numToLetter(String str) {
         StringBuilder sb = new StringBuilder();
-        byte[] bbb = str.getBytes();
-        for (int i = 0; i < bbb.length; i++) {
-            char ccc = (char) (bbb[i] + 49);
-            sb.append(ccc);
-            LogUtils.d(ccc + "");
+        byte[] bytes = str.getBytes();
+        for (int i = 0; i < bytes.length; i++) {
+            char letter = (char) (bytes[i] + 49);
+            sb.append(letter);
+            LogUtils.d(letter + "");
         }
         return sb.toString();
 
@@ -157,11 +157,10 @@ public class DeviceDetailActivity extends BaseTitleBarActivity implements View.O
         setTitle("详情");
         getNavigationBar().setRightTv("解除绑定");
 
-        DeviceDetailActivity activity = this;
         getNavigationBar().setOnRightClickListener(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("确定解绑当前设备吗?").setMessage("解绑后您将无法再收到天蝠帽的信息,如要继续使用请重新绑定。")
-                    .setPositiveButton("确定", (dialog, which) -> activity.requestUnBindDevice())
+                    .setPositiveButton("确定", (dialog, which) -> requestUnBindDevice())
                     .setNegativeButton("取消", (dialog, which) -> {
                     });
             builder.show();
@@ -174,7 +173,7 @@ public class DeviceDetailActivity extends BaseTitleBarActivity implements View.O
         if (mEditStatus == 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("温馨提示?").setMessage("您尚未保存修改,是否放弃修改？")
-                    .setPositiveButton("确定", (dialog, which) -> DeviceDetailActivity.super.onLeftClick())
+                    .setPositiveButton("确定", (dialog, which) -> super.onLeftClick())
                     .setNegativeButton("取消", (dialog, which) -> {
                     });
             builder.show();

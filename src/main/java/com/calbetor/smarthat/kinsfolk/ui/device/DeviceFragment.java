@@ -146,20 +146,17 @@ public class DeviceFragment extends BaseTitleBarFragment implements TabLayout.Ba
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String action = intent.getAction().toString();
+                String action = intent.getAction();
                 LogUtils.e("LocationFragment Action Receiver:" + action);
                 if (action.contentEquals("com.calbetor.videochat.gps")) {
                     // 帽子经纬度位置
 
-                    double weidu = Double.parseDouble(intent.getStringExtra("latitude"));
-                    double jingdu = Double.parseDouble(intent.getStringExtra("longitude"));
+                    double lat = Double.parseDouble(intent.getStringExtra("latitude"));
+                    double lon = Double.parseDouble(intent.getStringExtra("longitude"));
                     float direction = Float.parseFloat(intent.getStringExtra("direction"));
-                    intent.getStringExtra("power");
 
 
-                    LogUtils.e("location fragment receive location with lon =" + jingdu +" lat = "+ weidu);
-                    double lon = jingdu;
-                    double lat = weidu;
+                    LogUtils.e("location fragment receive location with lon =" + lon +" lat = "+ lat);
 
 
                     /**

@@ -202,15 +202,14 @@ public class DeviceFragment2 extends BaseLogicFragment implements View.OnClickLi
     private View updateHatItemIconAndText(int id, int icon, String text) {
         // Needs a live view. It also makes the item clickable, routing clicks to onClick.
         Log.d("wanglin", "updateHatItemIconAndText");
-        View view = getView();
-        View viewById = view.findViewById(R.id.ll_device);
-        View device_location = viewById.findViewById(id);
-        ImageView iv_icon = device_location.findViewById(R.id.iv_icon);
-        TextView tv_text = device_location.findViewById(R.id.tv_text);
+        View deviceLayout = getView().findViewById(R.id.ll_device);
+        View item = deviceLayout.findViewById(id);
+        ImageView iv_icon = item.findViewById(R.id.iv_icon);
+        TextView tv_text = item.findViewById(R.id.tv_text);
         iv_icon.setImageResource(icon);
         tv_text.setText(text);
-        device_location.setOnClickListener(this);
-        return viewById;
+        item.setOnClickListener(this);
+        return deviceLayout;
     }
 
     /**

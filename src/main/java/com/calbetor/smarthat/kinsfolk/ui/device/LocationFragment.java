@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.TextureMapView;
-import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.blankj.utilcode.util.LogUtils;
 import com.calbetor.smarthat.kinsfolk.R;
@@ -191,7 +190,7 @@ public class LocationFragment extends BaseFragment
 
                     }).setNegativeButton("取消", (dialog, which) ->
                     {
-                        MainActivity activity = ((MainActivity) getActivity());
+                        MainActivity activity = (MainActivity) getActivity();
                         if (activity != null)
                         {
                             activity.getBottomNavigationBar().selectTab(0);
@@ -206,7 +205,7 @@ public class LocationFragment extends BaseFragment
      */
     private void hideBindDeviceHintDialog()
     {
-        if (!(mBindDeviceDialog == null))
+        if (mBindDeviceDialog != null)
         {
             if (mBindDeviceDialog.isShowing())
             {
@@ -243,9 +242,7 @@ public class LocationFragment extends BaseFragment
         mMapView.showZoomControls(false);
 
         //隐藏指南针
-        UiSettings mUiSettings;
-        mUiSettings = baiduMap.getUiSettings();
-        mUiSettings.setCompassEnabled(false);
+        baiduMap.getUiSettings().setCompassEnabled(false);
 
 
         //设置地图镜头的中心到指定的经纬度上

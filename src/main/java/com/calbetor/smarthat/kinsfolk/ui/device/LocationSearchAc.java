@@ -448,7 +448,7 @@ public class LocationSearchAc extends BaseUIActivity implements OnGetPoiSearchRe
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // The position indexes the adapter's data list. The chosen bean goes back to the caller as
         // the "data" extra with RESULT_OK.
-        LocationSearchResultBean bean = (LocationSearchResultBean) getLocationAdapter().getData().get(position);
+        LocationSearchResultBean bean = getLocationAdapter().getData().get(position);
         Intent intent = new Intent();
         intent.putExtra("data", bean);
         this.setResult(Activity.RESULT_OK, intent);

@@ -63,7 +63,7 @@ public class MainActivity extends BaseUIActivity implements BottomNavigationBar.
      * The value starts as NET_STAET_UNKNOW, so MQTT is not started from a bind event before the
      * network is confirmed.
      */
-    private int mNetState = -1;
+    private int mNetState = NET_STAET_UNKNOW;
     private String mLastOnlineToken = "--";
 
     private boolean isWebrtcRunning = false;
