@@ -76,14 +76,14 @@ public class DeviceInfoUtil {
     public static String getVId() {
         String vid = getSPUtils().getString(V_ID);
         if (StringUtils.isEmpty(vid)) {
-            vid = getVid();
+            vid = generateVid();
             getSPUtils().put(V_ID, vid);
         }
         return vid;
     }
 
 
-    private static String getVid() {
+    private static String generateVid() {
         StringBuffer buffer = new StringBuffer();
         String str = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZZ";
         Random rand = new Random();

@@ -156,15 +156,15 @@ public class ApkDownloadActivity extends Activity implements EasyPermissions.Per
                 File downloadedApkFile = ConstantPath.getDownloadedApkFile();
 
                 FileOutputStream outputStreamer = null;
-                BufferedOutputStream buffreader = null;
+                BufferedOutputStream bufferedOutput = null;
 
                 try {
                     outputStreamer = new FileOutputStream(downloadedApkFile);
-                    buffreader = new BufferedOutputStream(outputStreamer);
-                    buffreader.write(binaryData);
-                    buffreader.flush();
+                    bufferedOutput = new BufferedOutputStream(outputStreamer);
+                    bufferedOutput.write(binaryData);
+                    bufferedOutput.flush();
                     outputStreamer.flush();
-                    buffreader.close();
+                    bufferedOutput.close();
                     outputStreamer.close();
                     if (!hasSameSignature(downloadedApkFile)) {
                         LogUtils.e(TAG, "apk signature mismatch");
@@ -181,7 +181,7 @@ public class ApkDownloadActivity extends Activity implements EasyPermissions.Per
                     e.printStackTrace();
                     hideDownloadProgressNotify();
                 } finally {
-                    CloseUtils.closeIOQuietly(buffreader, outputStreamer);
+                    CloseUtils.closeIOQuietly(bufferedOutput, outputStreamer);
                 }
             }
 

@@ -93,29 +93,29 @@ public class MqttHelper implements MqttUtil2.OnMqttRelatedListener {
 
         LogUtils.i("topic is " + topic + " ,and msg is " + new String(payload));
 
-        String top1 = String.format("%s/%s", DEV_STATUS_TOPIC, DeviceInfoUtil.getHatId());
-        Log.d("devlog20", "topic :" + topic + " top1:" + top1);
-        if (!StringUtils.isEmpty(topic) && topic.equals(top1)) {
+        String statusTopic = String.format("%s/%s", DEV_STATUS_TOPIC, DeviceInfoUtil.getHatId());
+        Log.d("devlog20", "topic :" + topic + " statusTopic:" + statusTopic);
+        if (!StringUtils.isEmpty(topic) && topic.equals(statusTopic)) {
             onHatStatusMessage(new String(payload));
         }
 
-        String topic1 = String.format("%s/%s", DEV_REQ_ONLINE_TOPIC, DeviceInfoUtil.getHatId());
-        if (!StringUtils.isEmpty(topic) && topic.equals(topic1)) {
+        String onlineTopic = String.format("%s/%s", DEV_REQ_ONLINE_TOPIC, DeviceInfoUtil.getHatId());
+        if (!StringUtils.isEmpty(topic) && topic.equals(onlineTopic)) {
             onReqOnlineMessage(new String(payload));
         }
 
-        String topic2 = String.format("%s/%s", DEV_REQ_CONNECT_TOPIC, DeviceInfoUtil.getHatId());
-        if (!StringUtils.isEmpty(topic) && topic.equals(topic2)) {
+        String connectTopic = String.format("%s/%s", DEV_REQ_CONNECT_TOPIC, DeviceInfoUtil.getHatId());
+        if (!StringUtils.isEmpty(topic) && topic.equals(connectTopic)) {
             onReqConnectUserMessage(new String(payload));
         }
 
-        String topic3 = String.format("%s/%s", DEV_REQ_DISCONNECT_TOPIC, DeviceInfoUtil.getHatId());
-        if (!StringUtils.isEmpty(topic) && topic.equals(topic3)) {
+        String disconnectTopic = String.format("%s/%s", DEV_REQ_DISCONNECT_TOPIC, DeviceInfoUtil.getHatId());
+        if (!StringUtils.isEmpty(topic) && topic.equals(disconnectTopic)) {
             onReqDisconnectUserMessage(new String(payload));
         }
 
-        String topic4 = String.format("%s/%s", DEV_REQ_CHECK_LOGIN_TOPIC, DeviceInfoUtil.getHatId());
-        if (!StringUtils.isEmpty(topic) && topic.equals(topic4)) {
+        String checkLoginTopic = String.format("%s/%s", DEV_REQ_CHECK_LOGIN_TOPIC, DeviceInfoUtil.getHatId());
+        if (!StringUtils.isEmpty(topic) && topic.equals(checkLoginTopic)) {
             onReqCheckUserLoginMessage(new String(payload));
         }
     }

@@ -22,13 +22,13 @@ public class MqttMsgPublishUtil {
         // Every command goes to the hat's own topic. For example, hat id "H1" gives
         // "smartdev/sub/command/H1".
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, jsonString);
+        getMqttHelper().publishMessage(pubTopic, jsonString);
     }
 
     /**
      * All publishes share the one MqttHelper instance.
      */
-    private static MqttHelper getMqttUtil() {
+    private static MqttHelper getMqttHelper() {
         return MqttHelper.getInstance();
     }
 
@@ -38,7 +38,7 @@ public class MqttMsgPublishUtil {
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
         // %s prints a boolean as true or false, e.g. {command:"InfraredActor",vars:{open:true}}.
         String infraredString = String.format("{command:\"InfraredActor\",vars:{open:%s}}",open);
-        getMqttUtil().publishMessage(pubTopic, infraredString);
+        getMqttHelper().publishMessage(pubTopic, infraredString);
 
     }
 
@@ -46,7 +46,7 @@ public class MqttMsgPublishUtil {
         // action "in" with value 2 gives {command:"ZoomActor",vars:{action:"in",value:2}}.
         String zoomString = String.format("{command:\"ZoomActor\",vars:{action:\"%s\",value:%d}}",action,value);
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, zoomString);
+        getMqttHelper().publishMessage(pubTopic, zoomString);
     }
 
     // 请求上报当前的设备数据
@@ -68,7 +68,7 @@ public class MqttMsgPublishUtil {
             // fall back to the preset string
         }
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, reportString);
+        getMqttHelper().publishMessage(pubTopic, reportString);
     }
 
     public static void sendRingActor() {
@@ -81,7 +81,7 @@ public class MqttMsgPublishUtil {
         }
 
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, ringString);
+        getMqttHelper().publishMessage(pubTopic, ringString);
     }
 
     public static void sendVibrateActor() {
@@ -94,7 +94,7 @@ public class MqttMsgPublishUtil {
         }
 
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, vibrateString);
+        getMqttHelper().publishMessage(pubTopic, vibrateString);
     }
 
     public static void sendNavigateActor(HatNavAction action){
@@ -106,33 +106,33 @@ public class MqttMsgPublishUtil {
         if (!DeviceInfoUtil.hasBindDevice()){
             return;
         }
-        getMqttUtil().publishMessage(pubTopic, jsonString);
+        getMqttHelper().publishMessage(pubTopic, jsonString);
     }
 
     public static void sendCallOff() {
         JSONObject callOffOrder = new JSONObject();
-        String vibrateString = "{command:\"CallOffActor\"}";
+        String callOffString = "{command:\"CallOffActor\"}";
         try {
-            vibrateString = callOffOrder.put("command", "CallOffActor").toString();
+            callOffString = callOffOrder.put("command", "CallOffActor").toString();
         } catch (JSONException e) {
             // fall back to the preset string
         }
 
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, vibrateString);
+        getMqttHelper().publishMessage(pubTopic, callOffString);
     }
 
     public static void notifyUserLoginOn(String userId) {
         // userId is placed between the quotes exactly as given.
         String loginOnString = String.format("{command:\"UserLoginOnActor\",vars:{userId:\"%s\"}}",userId);
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, loginOnString);
+        getMqttHelper().publishMessage(pubTopic, loginOnString);
     }
 
     public static void notifyUserReceiveCall(String userId) {
         String receiveCallString = String.format("{command:\"CallReceiveActor\",vars:{userId:\"%s\"}}",userId);
         String pubTopic = "smartdev/sub/command/" + DeviceInfoUtil.getHatId();
-        getMqttUtil().publishMessage(pubTopic, receiveCallString);
+        getMqttHelper().publishMessage(pubTopic, receiveCallString);
     }
 
 }

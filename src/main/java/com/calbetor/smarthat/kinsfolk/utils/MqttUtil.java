@@ -421,8 +421,7 @@ public class MqttUtil {
             return;
         }
         //用逗号分割，检查维度数目，少于5个维度说明非正常的，不要了，汇报异常
-        String locationStr = statusStr;
-        String[] locationArray = locationStr.split(",");
+        String[] locationArray = statusStr.split(",");
         // String.split drops trailing empty fields, so "30.1,120.2,90,80," gives only 4 parts and
         // is reported as offline. A status needs at least latitude, longitude, direction, power
         // and a description, in that order.

@@ -284,9 +284,9 @@ public class MqttUtil2 {
 
         // A connect happens only when the user changes or the link is down; the same user while
         // connected is a no-op. The username is non-null here because of the check above.
-        final boolean equals = username.equals(mUserName);
+        final boolean sameUser = username.equals(mUserName);
         final boolean isConnected = isConnected();
-        if (equals && isConnected) {
+        if (sameUser && isConnected) {
             LogUtils.e("mqtt aleardy connected...return");
             return;
         }

@@ -9,8 +9,7 @@ public class PolicyPrivacyAgreeUtils {
     private static final String SHARED_PRIVACY_SP_NODE = "privacy";
 
     private static boolean getPolicyAgree(Context c) {
-        Boolean val = (Boolean) SharedPreferencesUtils.get(c, SHARED_POLICY_SP_NODE, false);
-        return val;
+        return (Boolean) SharedPreferencesUtils.get(c, SHARED_POLICY_SP_NODE, false);
     }
 
     private static void setPolicyAgree(Context c, Boolean agree) {
@@ -18,8 +17,7 @@ public class PolicyPrivacyAgreeUtils {
     }
 
     private static boolean getPrivacyAgree(Context c) {
-        Boolean val = (Boolean) SharedPreferencesUtils.get(c, SHARED_PRIVACY_SP_NODE, false);
-        return val;
+        return (Boolean) SharedPreferencesUtils.get(c, SHARED_PRIVACY_SP_NODE, false);
     }
 
     private static void setPrivacyAgree(Context c, Boolean agree) {

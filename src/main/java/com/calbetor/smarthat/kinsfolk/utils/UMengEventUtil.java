@@ -33,7 +33,7 @@ public class UMengEventUtil {
         map.put("anychat_login_msg", errMsg);
         map.put("login_account", UserInfoUtil.getCurUserLoginPhone());
         // The AnyChat account is the hat id with a "Q" prefix.
-        map.put("anychat_accout", "Q" + DeviceInfoUtil.getHatId());
+        map.put(ANYCHAT_ACCOUT, "Q" + DeviceInfoUtil.getHatId());
         composeCommonParams(map);
         MobclickAgent.onEvent(App.getApplication().getApplicationContext(), "umeng_event_anychat_login", map);
     }
@@ -67,7 +67,7 @@ public class UMengEventUtil {
      * value.
      */
     private static void composeCommonParams(Map<String, String> map) {
-        map.put("app_version", AppUtils.getAppVersionName());
+        map.put(APP_VERSION, AppUtils.getAppVersionName());
         map.put("phone_manufaturer", DeviceUtils.getManufacturer());
         map.put("phone_model", DeviceUtils.getModel());
         map.put("phone_android_id", DeviceUtils.getAndroidID());

@@ -161,7 +161,7 @@ public class PolicyPrivacyConfirmDialog extends Dialog {
         Log.d("tester20","请求内容链接是:" + url);
         HttpUtil.getRaw(getContext(), null, url, new ZHHttpCallBack<BaseRespBean<ContentBean>>() {
             @Override
-            public void onSuccess(int statusCode, String zteK, BaseRespBean<ContentBean> response) {
+            public void onSuccess(int statusCode, String rawBody, BaseRespBean<ContentBean> response) {
                 // Failed or empty responses are ignored, and so is onFailure, so the user sees
                 // nothing happen.
                 if (response.isSuccess() && response.hasData()) {
@@ -183,7 +183,7 @@ public class PolicyPrivacyConfirmDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(int statusCode, Throwable error, String zteK, BaseRespBean<ContentBean> errorResult) {
+            public void onFailure(int statusCode, Throwable error, String message, BaseRespBean<ContentBean> errorResult) {
 
             }
         });

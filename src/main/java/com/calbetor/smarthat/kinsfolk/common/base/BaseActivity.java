@@ -18,6 +18,7 @@ import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.calbetor.smarthat.kinsfolk.model.DeviceInfoUtil;
 import com.calbetor.smarthat.kinsfolk.model.UserInfoUtil;
+import com.calbetor.smarthat.kinsfolk.model.api.HttpUtil;
 import com.calbetor.smarthat.kinsfolk.model.bean.base.BaseRespBean;
 import com.calbetor.smarthat.kinsfolk.ui.auth.NewLoginAc;
 
@@ -239,15 +240,15 @@ public class BaseActivity extends SupportActivity implements BaseUIDao {
                 showError(respStr);
             }
         } else {
-            // -10 and -11 are local codes. Every other code, including other HTTP statuses, shows
+            // HttpUtil's two local codes have their own text. Every other code, including other HTTP statuses, shows
             // the generic network message.
             switch (statusCode) {
 
-                case -10:
+                case HttpUtil.ERROR_CODE_BAD_URL:
                     // 访问连接有误
                     showError("访问连接有误");
                     break;
-                case -11:
+                case HttpUtil.ERROR_CODE_BAD_PARAMS:
                     // 参数不正确
                     showError("参数不正确");
                     break;

@@ -45,7 +45,7 @@ public class HttpUtil {
             String actionName = url.substring(lastSymbolPos);
             long timeStamp = System.currentTimeMillis();
             String phone = UserInfoUtil.getCurUserLoginPhone();
-            String sign = getCommonParams(actionName, timeStamp);
+            String sign = generateSign(actionName, timeStamp);
 
             params.put(REQUEST_PARAM_KEY_TIMESTAMP, String.valueOf(timeStamp));
             params.put(REQUEST_PARAM_KEY_PHONE, phone);
@@ -58,9 +58,8 @@ public class HttpUtil {
     /**
      * desc :签名字段，由 action、时间戳、手机号和 session key 拼接后取 MD5
      */
-    private static String getCommonParams(String action, long timeStamp) {
-        String key = "";
-        key = UserInfoUtil.getCurUserLoginCode();
+    private static String generateSign(String action, long timeStamp) {
+        String key = UserInfoUtil.getCurUserLoginCode();
         if (!StringUtils.isEmpty(key)) {
             //key为登录成功的code值
             key = generateSessionKey(timeStamp, key);
@@ -123,7 +122,7 @@ public class HttpUtil {
             String actionName = (String) paramMap.get(REQUEST_PARAM_ACTION_NAME);
             long timeStamp = System.currentTimeMillis();
             String phone = UserInfoUtil.getCurUserLoginPhone();
-            String sign = getCommonParams(actionName, timeStamp);
+            String sign = generateSign(actionName, timeStamp);
 
             paramMap.put(REQUEST_PARAM_KEY_TIMESTAMP, String.valueOf(timeStamp));
             paramMap.put(REQUEST_PARAM_KEY_PHONE, phone);

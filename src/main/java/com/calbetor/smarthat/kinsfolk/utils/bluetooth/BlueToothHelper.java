@@ -237,7 +237,7 @@ public class BlueToothHelper {
                     mConnectStatus = CONNECT_FAIL;
                     sendConnectStatus(CONNECT_FAIL, uee);
                     uee.printStackTrace();
-                } catch (IOException uee2) { // 通过反射去获取连接，失败再尝试
+                } catch (IOException ioe) { // 通过反射去获取连接，失败再尝试
                     try {
                         // The first socket is closed before the fallback replaces it.
                         if (mBluetoothSocket != null) {
@@ -250,7 +250,7 @@ public class BlueToothHelper {
                     } catch (Exception e) {
                         // Logs the first connect failure; the fallback's own exception is the one
                         // sent to the listener.
-                        Log.e("BLUE", uee2.toString());
+                        Log.e("BLUE", ioe.toString());
                         try {
                             mBluetoothSocket.close();
                             mConnectStatus = CONNECT_FAIL;
@@ -258,7 +258,7 @@ public class BlueToothHelper {
                         } catch (IOException se) {
                             mConnectStatus = CONNECT_FAIL;
                             sendConnectStatus(CONNECT_FAIL, se);
-                            uee2.printStackTrace();
+                            ioe.printStackTrace();
                         }
                     }
                 }
