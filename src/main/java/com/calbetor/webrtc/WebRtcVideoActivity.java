@@ -582,7 +582,7 @@ public class WebRtcVideoActivity extends CallActivity {
             Object tag = view.getTag();
             if(tag != null && tag instanceof String){
 
-                String action = String.format("com.calbetor.smarthat.ctl.%s",(String)tag);
+                String action = String.format("com.calbetor.smarthat.ctl.%s",tag);
                 Log.i(TAG,"REMOTE ACTION:"+action);
 
                 Intent tmpIntent = new Intent(action);
@@ -713,7 +713,7 @@ public class WebRtcVideoActivity extends CallActivity {
             if(intent == null)
                 return;
 
-            String action = intent.getAction().toString();
+            String action = intent.getAction();
             Log.d(TAG,"VideoActivity Action Receiver:"+action);
             if(action.contentEquals(AYNCHAT_GPS_TOKEN)){
                 String latitudeExtra = intent.getStringExtra("latitude");
