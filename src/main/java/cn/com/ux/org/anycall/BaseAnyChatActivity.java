@@ -48,7 +48,7 @@ public abstract class  BaseAnyChatActivity extends Activity implements AnyChatBa
 			AnyChatCoreSDK.SetSDKOptionString(
 					300,
 					"YOUR_ANYCHAT_APP_GUID");
-			AnyChatCoreSDK.SetSDKOptionInt(98, 1);
+			AnyChatCoreSDK.SetSDKOptionInt(98, LOCALVIDEOAUTOROTATION);
 		}
 	}
 
@@ -110,7 +110,7 @@ public abstract class  BaseAnyChatActivity extends Activity implements AnyChatBa
 	 * Reached for call event type 3; here it only records the room, and subclasses override it to
 	 * enter the room.
 	 */
-	protected void OnAnyChatVideoCall(int dwRoomid, int dwError) {
+	protected void OnAnyChatVideoCall(int dwRoomid, int dwUserid) {
 		this.mRoomID = dwRoomid;
 	}
 

@@ -54,16 +54,16 @@ public class MainActivity extends BaseAnyChatActivity {
 	}
 
 	private void initPara() {
-		Intent intentd = getIntent();
-		String UID = intentd.getStringExtra("UserID");
+		Intent intent = getIntent();
+		String extra = intent.getStringExtra("UserID");
 		// Empty or missing extras keep the defaults: name "Local", an empty password, and ERROR_ID
 		// for all ids.
-		mUserName = TextUtils.isEmpty(UID) ? mUserName : UID;
-		UID = intentd.getStringExtra("UserPWD");
-		mUserPwd = TextUtils.isEmpty(UID) ? "" : UID;
-		mRoomID = intentd.getIntExtra("RoomID", ERROR_ID);
-		mServID = intentd.getIntExtra("ServID", ERROR_ID);
-		mUserID = intentd.getIntExtra("selfID", ERROR_ID);
+		mUserName = TextUtils.isEmpty(extra) ? mUserName : extra;
+		extra = intent.getStringExtra("UserPWD");
+		mUserPwd = TextUtils.isEmpty(extra) ? "" : extra;
+		mRoomID = intent.getIntExtra("RoomID", ERROR_ID);
+		mServID = intent.getIntExtra("ServID", ERROR_ID);
+		mUserID = intent.getIntExtra("selfID", ERROR_ID);
 		Log.i(TAG, "Start with:" + mUserName + " room@" + mRoomID
 				+ " serverid:" + mServID);
 	}
@@ -239,21 +239,19 @@ public class MainActivity extends BaseAnyChatActivity {
 	}
 
 	@Override
-	protected void OnAnyChatVideoCall(int dwRoomid, int dwError) {
+	protected void OnAnyChatVideoCall(int dwRoomid, int dwUserid) {
 		this.mRoomID = dwRoomid;
-		// The base passes the caller's dwUserid here. It becomes mServID, so the back key cancels
-		// against that user.
-		this.mServID = dwError;
+		// The caller becomes mServID, so the back key cancels against that user.
+		this.mServID = dwUserid;
 		anyChatSDK.EnterRoom(this.mRoomID, "");
-		showSuccess("呼叫 " + dwError + " 成功,进入房间:" + this.mRoomID);
+		showSuccess("呼叫 " + dwUserid + " 成功,进入房间:" + this.mRoomID);
 	}
 
 	@Override
 	public void onVideoCallReply(int dwUserId, int dwErrorCode, int dwFlags, int dwParam, String userStr) {
 		// 用户拒绝推出程序
-		int code = dwErrorCode;
 		String message = null;
-		switch (code) {
+		switch (dwErrorCode) {
 		case 100101:
 			message = getString(R.string.str_returncode_requestcancel);
 			break;

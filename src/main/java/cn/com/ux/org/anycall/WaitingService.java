@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.ux.org.anycall.common.VideoStateCode;
 import cn.com.ux.org.anycall.wiget.NewCallDialog;
 
 import com.bairuitech.anychat.AnyChatBaseEvent;
@@ -163,7 +164,7 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 			anyChatSDK = AnyChatCoreSDK.getInstance(this);
 			anyChatSDK.SetBaseEvent(this);
 			anyChatSDK.SetVideoCallEvent(this);
-			anyChatSDK.InitSDK(android.os.Build.VERSION.SDK_INT, 0);
+			anyChatSDK.InitSDK(Build.VERSION.SDK_INT, 0);
 			// SDK 授权
 			AnyChatCoreSDK.SetSDKOptionString(
 					300, "YOUR_ANYCHAT_APP_KEY");
@@ -236,13 +237,13 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 	protected void onAnyChatLoginFail(int errorCode) {
 		Log.e(TAG, "USER Login failed: " + errorCode);
 		// 发送广播，通知UI
-		notifyVideoState(-2,"登陆视频服务器失败...");
+		notifyVideoState(VideoStateCode.LOGIN_ERROR,"登陆视频服务器失败...");
 		// The reset puts the state back to _STATE_UNKNOW, so the next onStartCommand retries the
 		// login.
 		resetChatSDK();
 	}
 
-	private void goToVideoMetting(int mServID) {
+	private void goToVideoMetting(int servid) {
 		// Moves only from ENTERROOM_OK to VIDEOCALL. Any other state is left as it is.
 		if (mLastOperState == _STATE_ENTERROOM_OK) {
 			mLastOperState = _STATE_VIDEOCALL;
@@ -273,7 +274,7 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 				+ mLastOperState);
 		// 连接服务器失败，态更新
 		if (!bSuccess) {
-			notifyVideoState(-1, "连接服务器失败，自动重连，请稍后...");
+			notifyVideoState(VideoStateCode.CONNECT_NETWORK, "连接服务器失败，自动重连，请稍后...");
 		}
 	}
 
@@ -297,7 +298,7 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 			waitUserOnline();
 		} else {
 			Log.e(TAG, "USER Enter Room failed: " + dwErrorCode);
-			notifyVideoState(-6,"登陆视频房间失败...");
+			notifyVideoState(VideoStateCode.ERROR_ENTER_ROOM,"登陆视频房间失败...");
 			resetChatSDK();
 		}
 	}
@@ -369,16 +370,16 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 	/**
 	 * 直接进入房间
 	 * @param dwRoomId
-	 * @param userNum
+	 * @param dwUserId
 	 *            呼叫方的用户ID
 	 */
-	protected void onVideoCallStart(int dwRoomId, int userNum) {
-		Log.e(TAG, "on video call [room:" + dwRoomId + ", caller id:" + userNum
+	protected void onVideoCallStart(int dwRoomId, int dwUserId) {
+		Log.e(TAG, "on video call [room:" + dwRoomId + ", caller id:" + dwUserId
 				+ "]");
 		stopSessionMusic();
 		// Set from the START event: dwParam is the room and dwUserId is the caller.
 		mRoomID = dwRoomId;
-		mServID = userNum;
+		mServID = dwUserId;
 		anyChatSDK.EnterRoom(mRoomID, "");
 	}
 
@@ -439,7 +440,7 @@ public class WaitingService extends Service implements AnyChatBaseEvent,
 		dismissInCallDialog();
 		if (strReason != null) {
 			Log.e(TAG, "ERR:" + strReason);
-			notifyVideoState(-3,strReason);
+			notifyVideoState(VideoStateCode.ERROR_AT_CALL,strReason);
 		}
 	}
 
