@@ -240,8 +240,8 @@ public class BaseActivity extends SupportActivity implements BaseUIDao {
                 showError(respStr);
             }
         } else {
-            // HttpUtil's two local codes have their own text. Every other code, including other HTTP statuses, shows
-            // the generic network message.
+            // HttpUtil's two local codes have their own text. Every other code, including other HTTP
+            // statuses, shows the generic network message.
             switch (statusCode) {
 
                 case HttpUtil.ERROR_CODE_BAD_URL:
